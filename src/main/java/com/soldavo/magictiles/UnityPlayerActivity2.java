@@ -36,7 +36,7 @@ public class UnityPlayerActivity2 extends Activity
 {
     protected UnityPlayer mUnityPlayer;
 
-    public static int isTapNotify;
+    public static int isTapNotify = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
