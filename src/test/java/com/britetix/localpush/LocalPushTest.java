@@ -1,6 +1,7 @@
 package com.britetix.localpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,7 +218,7 @@ public class LocalPushTest {
             PushManager.UnitySetLog(true);
         }
         register(data(71, NotificationType.CUSTOM_UI_2, 0));
-        assertTrue(!ShadowLog.getLogsForTag("PushManager").isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("PushManager").isEmpty());
     }
 
     @Test
