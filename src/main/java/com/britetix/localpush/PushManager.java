@@ -401,7 +401,8 @@ public class PushManager extends BroadcastReceiver
 
 
 
-        Notification.Builder builder = new Notification.Builder(context,data.channel_id)
+        // The channel constructor exists from API 26; older devices take the plain one.
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,data.channel_id) : new Notification.Builder(context))
                 .setSmallIcon(iconId)
                 .setLargeIcon(logoBitmap)
                 .setPriority(Notification.PRIORITY_DEFAULT)
@@ -614,7 +615,7 @@ public class PushManager extends BroadcastReceiver
                     Bitmap pictureBitmap = result != null ? result.bitmapImage : null;
                     Bitmap logoBitmap = result != null ? result.bitmapLogo : null;
 
-                    Notification.Builder builder = new Notification.Builder(context,data.channel_id)
+                    Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,data.channel_id) : new Notification.Builder(context))
                             .setSmallIcon(iconId)
                             .setPriority(Notification.PRIORITY_DEFAULT)
                             .setWhen(System.currentTimeMillis())
