@@ -21,6 +21,7 @@ public class PermissionManager {
     public static void requestPermission(String permissions){
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "OLDER_SDK");
+            return;
         }
         // Input is dash-separated permission names, e.g. "A-B-C" gives three entries.
         String[] mPermission = ParseStringToArray(permissions);
@@ -31,9 +32,9 @@ public class PermissionManager {
         if(mPermission.length > 0) {
             int countPermission = 0;
             for (int i=0;i<mPermission.length;++i) {
-                if(hasPermission(mPermission[i])){
-                    // Granted entries are blanked so the copy below skips them. For example, 3
-                    // asked with 1 granted gives a 2-element mPermissionStr.
+                if(mPermission[i].equals("") || hasPermission(mPermission[i])){
+                    // Empty and granted entries are blanked and counted so the copy below skips
+                    // them. For example, 3 asked with 1 granted gives a 2-element mPermissionStr.
                     mPermission[i] = "";
                     countPermission++;
                 }

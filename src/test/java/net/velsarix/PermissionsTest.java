@@ -53,6 +53,8 @@ public class PermissionsTest {
         assertEquals(0, request.requestCode);
         assertArrayEquals(new String[] {AUDIO}, request.requestedPermissions);
         assertTrue(PermissionManager.perms.get(AUDIO));
+        PermissionManager.requestPermission(CAMERA + "--" + AUDIO);
+        assertArrayEquals(new String[] {AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AUDIO);
         PermissionManager.requestPermission(CAMERA + "-" + AUDIO);
