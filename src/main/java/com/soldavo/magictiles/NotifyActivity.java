@@ -15,8 +15,8 @@ public class NotifyActivity extends Activity{
         Log.w("Unity", "Unity Access Notify With ID TAP: " + UnityPlayerActivity2.isTapNotify);
 
         Intent inMainActivity = new Intent(this, UnityPlayerActivity2.class);
-        // This relay finishes at once, so only the main activity stays on screen.
-        inMainActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        // This relay finishes at once, so only the main activity stays on screen. The game keeps
+        // its history, so leaving it does not finish the session.
         startActivity(inMainActivity);
         finish();
     }

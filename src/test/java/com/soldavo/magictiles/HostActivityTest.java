@@ -64,6 +64,7 @@ public class HostActivityTest {
         assertTrue(relay.isFinishing());
         Intent opened = shadowOf(relay).getNextStartedActivity();
         assertEquals(UnityPlayerActivity2.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
         assertEquals(0, game.LinkedNotify());
     }
 
