@@ -966,8 +966,8 @@ public class PushManager extends BroadcastReceiver
     }
 
     /**
-     * Replaces the shared static callback before starting the task. The third argument is unused
-     * by doInBackground.
+     * Replaces the shared static callback before starting the task, which keeps its own copy. The
+     * third argument is unused by doInBackground.
      */
     private void RequestDownloadBitmap(String url_1,String url2, DownloadCallback callBack)
     {
@@ -978,6 +978,9 @@ public class PushManager extends BroadcastReceiver
     //Download the notification's picture and logo in the background
     public class RequestBitmap extends AsyncTask<String, String, ResultDownload>
     {
+        // Taken when the task is made, so overlapping downloads each reach their own notification.
+        private final DownloadCallback callBack = downloadCallBack;
+
         @Override
         protected ResultDownload doInBackground(String... params)
         {
@@ -989,9 +992,9 @@ public class PushManager extends BroadcastReceiver
         @Override
         protected void onPostExecute(ResultDownload result)
         {
-            if(downloadCallBack != null)
+            if(callBack != null)
             {
-                downloadCallBack.onSuccess(result);
+                callBack.onSuccess(result);
             }
         }
 

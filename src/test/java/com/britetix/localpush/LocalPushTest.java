@@ -147,15 +147,14 @@ public class LocalPushTest {
             NotificationData bigPicture = data(41, NotificationType.PUSH_NORMAL, 0);
             bigPicture.url_image = url;
             bigPicture.button_name = "Look";
-            register(bigPicture);
-            Notification picture = awaitNotification(41);
-            assertEquals(Notification.BigPictureStyle.class.getName(), template(picture));
-            assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
-
             NotificationData media = data(42, NotificationType.PUSH_IMAGE_INSIDE, 0);
             media.url_image_logo = url;
             media.button_name = "Listen";
+            register(bigPicture);
             register(media);
+            Notification picture = awaitNotification(41);
+            assertEquals(Notification.BigPictureStyle.class.getName(), template(picture));
+            assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
             assertEquals(Notification.MediaStyle.class.getName(), template(awaitNotification(42)));
 
             NotificationData expand = data(44, NotificationType.CUSTOM_UI_EXPAND, 0);
