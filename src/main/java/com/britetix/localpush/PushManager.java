@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -877,7 +878,9 @@ public class PushManager extends BroadcastReceiver
             try
             {
                 AssetManager assetManager = context.getAssets();
-                Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(urlImage_1));
+                InputStream stream = assetManager.open(urlImage_1);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 result.bitmapImage = bitmap;
             }
             catch (IOException ex)
@@ -892,7 +895,9 @@ public class PushManager extends BroadcastReceiver
             try
             {
                 AssetManager assetManager = context.getAssets();
-                Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(urlImage_2));
+                InputStream stream = assetManager.open(urlImage_2);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 result.bitmapLogo = bitmap;
             }
             catch (IOException ex)
