@@ -53,8 +53,8 @@ public class PushManager extends BroadcastReceiver
      */
     public static  String NOTIFICATION_DATA = "jsonData";
     /**
-     * Static, so only the most recently registered callback receives a download result.
-     * Overlapping downloads all report to the last caller.
+     * The most recently registered callback. Each RequestBitmap copies it when made, so
+     * overlapping downloads each report to their own caller.
      */
     private static DownloadCallback downloadCallBack;
     RemoteViews contentViewBig;
