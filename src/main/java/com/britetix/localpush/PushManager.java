@@ -446,10 +446,10 @@ public class PushManager extends BroadcastReceiver
         switch (data.type)
         {
 
-            // Types 1 and 3 use expanded big text. With a button they stop here. Without one they
-            // continue into case 5 and get its custom layout instead.
-            case 1:
-            case 3:
+            // PUSH_NORMAL and CUSTOM_UI use expanded big text. With a button they stop here. Without
+            // one they continue into CUSTOM_UI_2 and get its custom layout instead.
+            case NotificationType.PUSH_NORMAL:
+            case NotificationType.CUSTOM_UI:
             {
                 pendingIntent = GetInAppPendingIntent(context,data);
                 Notification.BigTextStyle bigBuilder = new Notification.BigTextStyle();
@@ -490,7 +490,7 @@ public class PushManager extends BroadcastReceiver
             }
 
             // Fixed custom_s2_small layout used for both collapsed and expanded views.
-            case 5:
+            case NotificationType.CUSTOM_UI_2:
             {
                 RemoteViews screenView = new RemoteViews(context.getPackageName(), R.layout.custom_s2_small);
 
@@ -504,10 +504,10 @@ public class PushManager extends BroadcastReceiver
                 pendingIntent = GetInAppPendingIntent(context,data);
                 break;
             }
-            // Types 7 and 8 inflate the layout named by layout_small. The layout must contain the
-            // title, text, image_app and extra_text_1..3 ids used below.
-            case 7:
-            case 8:
+            // CUSTOM_BY_APP and CUSTOM_BY_APP_EXPAND inflate the layout named by layout_small. The
+            // layout must contain the title, text, image_app and extra_text_1..3 ids used below.
+            case NotificationType.CUSTOM_BY_APP:
+            case NotificationType.CUSTOM_BY_APP_EXPAND:
             {
 
                 String layoutSmall =  data.layout_small;
@@ -659,10 +659,11 @@ public class PushManager extends BroadcastReceiver
                     PendingIntent pendingIntent = null;
                     switch (data.type)
                     {
-                        // Types 1 and 2 get big-picture or media style. With a button they stop
-                        // here. Without one they continue into case 3's small custom layout.
-                        case 1:
-                        case 2:
+                        // PUSH_NORMAL and PUSH_IMAGE_INSIDE get big-picture or media style. With a
+                        // button they stop here. Without one they continue into CUSTOM_UI's small
+                        // custom layout.
+                        case NotificationType.PUSH_NORMAL:
+                        case NotificationType.PUSH_IMAGE_INSIDE:
                         {
                             BuildImageOrMedia(context,data,builder,pictureBitmap);
                             pendingIntent = GetInAppPendingIntent(context,data);
@@ -699,7 +700,7 @@ public class PushManager extends BroadcastReceiver
                             // Without a button this falls through to the small custom layout
                         }
 
-                        case 3:
+                        case NotificationType.CUSTOM_UI:
                         {
                             contentViewSmall = new RemoteViews(context.getPackageName(), R.layout.custom_notification_small);
                             contentViewSmall.setTextViewText(R.id.title,data.title);
@@ -718,7 +719,7 @@ public class PushManager extends BroadcastReceiver
 
                         // Separate collapsed and expanded layouts. The picture appears only in the
                         // big one.
-                        case 4:
+                        case NotificationType.CUSTOM_UI_EXPAND:
                         {
                             contentViewBig = new RemoteViews(context.getPackageName(), R.layout.custom_notification_big);
                             contentViewSmall = new RemoteViews(context.getPackageName(), R.layout.custom_notification_small);
@@ -748,7 +749,7 @@ public class PushManager extends BroadcastReceiver
                             pendingIntent = GetInAppPendingIntent(context,data);
                             break;
                         }
-                        case 5:
+                        case NotificationType.CUSTOM_UI_2:
                         {
                             // Looked up by name at run time rather than through R. getIdentifier
                             // returns 0 if the layout is absent.
@@ -765,7 +766,7 @@ public class PushManager extends BroadcastReceiver
                             pendingIntent = GetInAppPendingIntent(context,data);
                             break;
                         }
-                        case 7:
+                        case NotificationType.CUSTOM_BY_APP:
                         {
 
                             String layoutSmall =  data.layout_small;
@@ -794,9 +795,9 @@ public class PushManager extends BroadcastReceiver
                             pendingIntent = GetInAppPendingIntent(context,data);
                             break;
                         }
-                        // Like type 7, but also inflates layout_big for the expanded view, which
-                        // receives the picture and logo.
-                        case 8:
+                        // Like CUSTOM_BY_APP, but also inflates layout_big for the expanded view,
+                        // which receives the picture and logo.
+                        case NotificationType.CUSTOM_BY_APP_EXPAND:
                         {
 
                             String layoutSmall =  data.layout_small;
@@ -943,7 +944,7 @@ public class PushManager extends BroadcastReceiver
     {
         switch (data.type)
         {
-            case 1:
+            case NotificationType.PUSH_NORMAL:
             {
                 Notification.BigPictureStyle bigBuilder = new Notification.BigPictureStyle();
                 // Passing null hides the large icon while expanded, so the picture is not shown
@@ -952,7 +953,7 @@ public class PushManager extends BroadcastReceiver
                 builder.setStyle(bigBuilder);
                 break;
             }
-            case 2:
+            case NotificationType.PUSH_IMAGE_INSIDE:
             {
                 builder.setStyle(new Notification.MediaStyle());
                 break;
