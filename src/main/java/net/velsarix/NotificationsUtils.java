@@ -22,7 +22,7 @@ public class NotificationsUtils {
      */
     public static boolean CheckEnableNotification() {
         boolean result = true;
-       if(Build.VERSION.SDK_INT>=19) {
+       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
            AppOpsManager mAppOps = (AppOpsManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
            ApplicationInfo appInfo = UnityPlayer.currentActivity.getApplicationContext().getApplicationInfo();
            String pkg = UnityPlayer.currentActivity.getApplicationContext().getApplicationContext().getPackageName();

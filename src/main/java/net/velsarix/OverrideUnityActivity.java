@@ -1,5 +1,6 @@
 package net.velsarix;
 
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -21,9 +22,8 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
         if (grantResults.length > 0) {
           boolean isAllow = false;
           for (int i = 0; i < grantResults.length; i++) {
-            // 0 is PackageManager.PERMISSION_GRANTED; one grant among the results is enough to
-            // report USER_REPOSNE.
-            if (grantResults[i] == 0) {
+            // One grant among the results is enough to report USER_REPOSNE.
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
               UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "USER_REPOSNE");
               isAllow = true;
               break;

@@ -164,7 +164,7 @@ public class PushManager extends BroadcastReceiver
     public static void CreateNotificationChannel(Context context,String channelId,String nameChannel,String description)
     {
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
@@ -436,7 +436,7 @@ public class PushManager extends BroadcastReceiver
             builder.setVibrate(pattern );
         }
         // Notification grouping requires API 24. Older devices show each notification separately.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             builder.setGroup(data.group);
         }
@@ -651,7 +651,7 @@ public class PushManager extends BroadcastReceiver
                         builder.setVibrate(pattern );
                     }
 
-                    if(Build.VERSION.SDK_INT >= 24)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
                         builder.setGroup(data.group);
                     }

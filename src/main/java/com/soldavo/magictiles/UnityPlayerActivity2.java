@@ -109,7 +109,7 @@ public class UnityPlayerActivity2 extends Activity
     private String[] GetCountryInfo(){
         String codeInfo;
         String none;
-        if(Build.VERSION.SDK_INT >= 24/*Build.VERSION_CODES.N*/) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeInfo = mUnityPlayer.getContext().getResources().getConfiguration().getLocales().get(0).getCountry();
             none = mUnityPlayer.getContext().getResources().getConfiguration().getLocales().get(0).getDisplayCountry();
         } else {
