@@ -25,7 +25,7 @@ public class NotificationsUtils {
        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
            AppOpsManager mAppOps = (AppOpsManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
            ApplicationInfo appInfo = UnityPlayer.currentActivity.getApplicationContext().getApplicationInfo();
-           String pkg = UnityPlayer.currentActivity.getApplicationContext().getApplicationContext().getPackageName();
+           String pkg = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
            int uid = appInfo.uid;
            Class appOpsClass = null;
            try {

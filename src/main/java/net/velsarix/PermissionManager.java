@@ -67,8 +67,7 @@ public class PermissionManager {
      * split never returns null; an empty input yields one empty element, and a null input throws.
      */
     public static String[] ParseStringToArray(String permissions){
-        String[] mStr = permissions.split("-");
-        return mStr;
+        return permissions.split("-");
     }
 
     public static boolean hasPermission(String permission) {

@@ -99,7 +99,6 @@ public class PushManager extends BroadcastReceiver
     public static void UnityCreateNotificationChannel(String channelId,String uName,String description)
     {
         Activity context = UnityPlayer.currentActivity;
-        Activity activity = UnityPlayer.currentActivity;
         CreateNotificationChannel(context,channelId,uName,description);
     }
 
@@ -359,11 +358,6 @@ public class PushManager extends BroadcastReceiver
             return;
         }
 
-        if(notificationData == null || notificationData.type <=0)
-        {
-            return;
-        }
-
         // A URL counts as present only when longer than 5 characters. Shorter values take the
         // text-only path.
         if(notificationData.url_image != null && notificationData.url_image.length() > 5 || (notificationData.url_image_logo != null && notificationData.url_image_logo.length() > 5))
@@ -601,7 +595,7 @@ public class PushManager extends BroadcastReceiver
 
                     // A failed download yields null. It is replaced with an empty result so the
                     // asset fallback and the text fields still produce a notification.
-                    ResultDownload result = object != null ? (ResultDownload) object : null;
+                    ResultDownload result = (ResultDownload) object;
                     if(result == null)
                     {
                         result = new ResultDownload();
@@ -613,8 +607,8 @@ public class PushManager extends BroadcastReceiver
                     CheckFromAssetStream(context,result,data.url_image,data.url_image_logo);
 
 
-                    Bitmap pictureBitmap = result != null ? result.bitmapImage : null;
-                    Bitmap logoBitmap = result != null ? result.bitmapLogo : null;
+                    Bitmap pictureBitmap = result.bitmapImage;
+                    Bitmap logoBitmap = result.bitmapLogo;
 
                     Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,data.channel_id) : new Notification.Builder(context))
                             .setSmallIcon(iconId)
@@ -730,8 +724,6 @@ public class PushManager extends BroadcastReceiver
                             contentViewBig.setTextViewText(R.id.text,data.content);
                             contentViewSmall.setTextViewText(R.id.text,data.content);
 
-                            Bitmap logoAppBitmap = BitmapFactory.decodeResource(context.getResources(), appInfo.icon);
-
                             if(pictureBitmap != null)
                             {
                                 contentViewBig.setImageViewBitmap(R.id.image_pic,pictureBitmap);
@@ -829,7 +821,6 @@ public class PushManager extends BroadcastReceiver
                                 }
                                 if(logoBitmap != null)
                                 {
-                                    screenViewBig.setImageViewBitmap(R.id.image_app,logoBitmap);
                                     screenViewBig.setImageViewBitmap(R.id.image_app,logoBitmap);
                                 }
 
@@ -1024,9 +1015,7 @@ public class PushManager extends BroadcastReceiver
 
                 // decodeStream returns null for data it cannot decode, leaving the slot null
                 // without an exception.
-                Bitmap picture = BitmapFactory.decodeStream(connection.getInputStream());
-
-                result.bitmapImage = picture;
+                result.bitmapImage = BitmapFactory.decodeStream(connection.getInputStream());
             }
         }
         catch(Exception e)
@@ -1044,8 +1033,7 @@ public class PushManager extends BroadcastReceiver
                 connection.setDoInput(true);
                 connection.connect();
 
-                Bitmap logo = BitmapFactory.decodeStream(connection.getInputStream());
-                result.bitmapLogo= logo;
+                result.bitmapLogo = BitmapFactory.decodeStream(connection.getInputStream());
             }
         }
         catch(Exception e)

@@ -128,7 +128,6 @@ public class UnityPlayerActivity2 extends Activity
         Log.w("Unity", "GetCountryCode Native");
         String countryCode = "";
         try {
-            getApplicationContext();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             countryCode = telephonyManager.getNetworkCountryIso();
             Log.w("Unity", "GetCountryCode1:" + countryCode + "," + countryCode);
