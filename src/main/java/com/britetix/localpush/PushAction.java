@@ -19,7 +19,7 @@ public class PushAction extends BroadcastReceiver {
     public static final String UnityFuncion = "OnOpenFromNotification";
     private static void ShowLog(String message)
     {
-        Log.d("PushAction", message);
+        Log.d(TAG, message);
     }
 
     @Override
