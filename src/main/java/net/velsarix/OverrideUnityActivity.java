@@ -42,16 +42,16 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             if (isAllow) {
               UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "USER_REPOSNE");
             } else {
-              Boolean b = true;
+              boolean noRationaleShown = true;
               // No rationale now and none before means the dialog was suppressed, reported as
               // NERVER_ASK_ACTIVED.
               for (int i = 0; i < PermissionManager.mPermissionStr.length; i++) {
                 if (UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(PermissionManager.mPermissionStr[i])) {
-                  b = false;
+                  noRationaleShown = false;
                   break;
                 }
               }
-              if (b) {
+              if (noRationaleShown) {
                 UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "NERVER_ASK_ACTIVED");
               } else {
                 UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "USER_REPOSNE");

@@ -91,14 +91,14 @@ public class PermissionManager {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
-        String[] perms = ParseStringToArray(permission);
-        if(perms == null || perms.length == 0){
+        String[] mPermission = ParseStringToArray(permission);
+        if(mPermission == null || mPermission.length == 0){
             return true;
         }
         Context c = UnityPlayer.currentActivity.getApplicationContext();
-        for(int i=0;i<perms.length;++i){
-            if(!perms[i].equals("") && perms[i] != null){
-                if(c.checkCallingOrSelfPermission(perms[i])!= PackageManager.PERMISSION_GRANTED){
+        for(int i=0;i<mPermission.length;++i){
+            if(!mPermission[i].equals("") && mPermission[i] != null){
+                if(c.checkCallingOrSelfPermission(mPermission[i])!= PackageManager.PERMISSION_GRANTED){
                     return false;
                 }
             }

@@ -96,10 +96,10 @@ public class PushManager extends BroadcastReceiver
         }
     }
 
-    public static void UnityCreateNotificationChannel(String channelId,String uName,String description)
+    public static void UnityCreateNotificationChannel(String channelId,String channelName,String description)
     {
         Activity context = UnityPlayer.currentActivity;
-        CreateNotificationChannel(context,channelId,uName,description);
+        CreateNotificationChannel(context,channelId,channelName,description);
     }
 
     public static void UnityRegisterPushNotification(String json)
@@ -862,15 +862,15 @@ public class PushManager extends BroadcastReceiver
      * Fills in bitmaps from assets for non-http paths, overwriting whatever the download stored
      * for that slot. Decode failures other than IOException are not caught here.
      */
-    private void CheckFromAssetStream(Context context, ResultDownload result, String urlImage_1, String urlImage_2)
+    private void CheckFromAssetStream(Context context, ResultDownload result, String urlImage, String urlLogo)
     {
 
-        if(urlImage_1 != null && urlImage_1.length()>0  && urlImage_1.contains("http") ==false)
+        if(urlImage != null && urlImage.length()>0  && urlImage.contains("http") ==false)
         {
             try
             {
                 AssetManager assetManager = context.getAssets();
-                InputStream stream = assetManager.open(urlImage_1);
+                InputStream stream = assetManager.open(urlImage);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
                 result.bitmapImage = bitmap;
@@ -882,12 +882,12 @@ public class PushManager extends BroadcastReceiver
         }
 
 
-        if(urlImage_2 != null && urlImage_2.length()>0  && urlImage_2.contains("http") ==false)
+        if(urlLogo != null && urlLogo.length()>0  && urlLogo.contains("http") ==false)
         {
             try
             {
                 AssetManager assetManager = context.getAssets();
-                InputStream stream = assetManager.open(urlImage_2);
+                InputStream stream = assetManager.open(urlLogo);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
                 result.bitmapLogo = bitmap;
@@ -966,10 +966,10 @@ public class PushManager extends BroadcastReceiver
      * Replaces the shared static callback before starting the task, which keeps its own copy. The
      * third argument is unused by doInBackground.
      */
-    private void RequestDownloadBitmap(String url_1,String url2, DownloadCallback callBack)
+    private void RequestDownloadBitmap(String urlImage,String urlLogo, DownloadCallback callBack)
     {
         downloadCallBack = callBack;
-        new RequestBitmap().execute(url_1,url2,"");
+        new RequestBitmap().execute(urlImage,urlLogo,"");
     }
 
     //Download the notification's picture and logo in the background
@@ -1001,14 +1001,14 @@ public class PushManager extends BroadcastReceiver
      * Downloads only http(s) strings longer than 5 characters. If either download throws, the
      * whole result is null and a successfully loaded first image is discarded too.
      */
-    private ResultDownload RequestBitmapData(String url_1,String url2)
+    private ResultDownload RequestBitmapData(String urlImage,String urlLogo)
     {
         ResultDownload result = new ResultDownload();
         try
         {
-            if(url_1 != null && url_1.length() > 5 && url_1.contains("http"))
+            if(urlImage != null && urlImage.length() > 5 && urlImage.contains("http"))
             {
-                URL url = new URL(url_1);
+                URL url = new URL(urlImage);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -1026,9 +1026,9 @@ public class PushManager extends BroadcastReceiver
 
         try
         {
-            if(url2 != null && url2.length() > 5 && url2.contains("http"))
+            if(urlLogo != null && urlLogo.length() > 5 && urlLogo.contains("http"))
             {
-                URL url = new URL(url2);
+                URL url = new URL(urlLogo);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();

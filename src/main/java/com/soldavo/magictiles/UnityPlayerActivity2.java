@@ -108,15 +108,15 @@ public class UnityPlayerActivity2 extends Activity
     @SuppressWarnings("deprecation")
     private String[] GetCountryInfo(){
         String codeInfo;
-        String none;
+        String displayCountry;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeInfo = mUnityPlayer.getContext().getResources().getConfiguration().getLocales().get(0).getCountry();
-            none = mUnityPlayer.getContext().getResources().getConfiguration().getLocales().get(0).getDisplayCountry();
+            displayCountry = mUnityPlayer.getContext().getResources().getConfiguration().getLocales().get(0).getDisplayCountry();
         } else {
             codeInfo = mUnityPlayer.getContext().getResources().getConfiguration().locale.getCountry();
-            none = mUnityPlayer.getContext().getResources().getConfiguration().locale.getDisplayCountry();
+            displayCountry = mUnityPlayer.getContext().getResources().getConfiguration().locale.getDisplayCountry();
         }
-        return new String[] { codeInfo, none };
+        return new String[] { codeInfo, displayCountry };
     }
 
     /**
@@ -344,14 +344,14 @@ public class UnityPlayerActivity2 extends Activity
                         } else {
                             // A true value here means no listed permission would show a rationale,
                             // and that is reported as "never ask".
-                            Boolean shouldShowRequestPermissionRationale = true;
+                            boolean noRationaleShown = true;
                             for (int i = 0; i < PermissionManager.mPermissionStr.length; i++) {
                                 if (UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(PermissionManager.mPermissionStr[i])) {
-                                    shouldShowRequestPermissionRationale = false;
+                                    noRationaleShown = false;
                                     break;
                                 }
                             }
-                            if (shouldShowRequestPermissionRationale) {
+                            if (noRationaleShown) {
                                 UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "NERVER_ASK_ACTIVED");
                             } else {
                                 UnityPlayer.UnitySendMessage("UniAndroidPermission", "RequestPermissionResult", "USER_REPOSNE_NO");
