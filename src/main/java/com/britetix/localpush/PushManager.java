@@ -98,8 +98,7 @@ public class PushManager extends BroadcastReceiver
 
     public static void UnityCreateNotificationChannel(String channelId,String channelName,String description)
     {
-        Activity context = UnityPlayer.currentActivity;
-        CreateNotificationChannel(context,channelId,channelName,description);
+        CreateNotificationChannel(UnityPlayer.currentActivity,channelId,channelName,description);
     }
 
     public static void UnityRegisterPushNotification(String json)
