@@ -395,8 +395,7 @@ public class PushManager extends BroadcastReceiver
 
 
 
-        // The channel constructor exists from API 26; older devices take the plain one.
-        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,data.channel_id) : new Notification.Builder(context))
+        Notification.Builder builder = NewBuilder(context,data.channel_id)
                 .setSmallIcon(iconId)
                 .setLargeIcon(logoBitmap)
                 .setPriority(Notification.PRIORITY_DEFAULT)
@@ -609,7 +608,7 @@ public class PushManager extends BroadcastReceiver
                     Bitmap pictureBitmap = result.bitmapImage;
                     Bitmap logoBitmap = result.bitmapLogo;
 
-                    Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,data.channel_id) : new Notification.Builder(context))
+                    Notification.Builder builder = NewBuilder(context,data.channel_id)
                             .setSmallIcon(iconId)
                             .setPriority(Notification.PRIORITY_DEFAULT)
                             .setWhen(System.currentTimeMillis())
@@ -928,6 +927,14 @@ public class PushManager extends BroadcastReceiver
         }
 
         return pendingIntent;
+    }
+
+    /**
+     * The channel constructor exists from API 26; older devices take the plain one.
+     */
+    private static Notification.Builder NewBuilder(Context context,String channelId)
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context,channelId) : new Notification.Builder(context);
     }
 
     private  void BuildImageOrMedia(Context context,NotificationData data,Notification.Builder builder,Bitmap pictureBitmap)
